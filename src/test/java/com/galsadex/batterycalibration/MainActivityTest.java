@@ -50,7 +50,7 @@ public class MainActivityTest {
     private MainActivity activity;
 
     /** Sends the sticky battery broadcast, as the phone does, and lets the app handle it. */
-    static void battery(int level, int scale, int status, int plugged, int health, int temperature) {
+    private static void battery(int level, int scale, int status, int plugged, int health, int temperature) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, scale)
