@@ -165,10 +165,11 @@ public class MainActivity extends AppCompatActivity {
             // setup water wave.
             WaveHelper.setWaveShape(1, waveView);
             // Level bands set the wave color: 20 or below, 21 to 80, and above 80. The bands
-            // compare the raw level, not the rescaled percentage.
-            if (batteryHelper.getBatteryLevel() <= 20) {
+            // compare the percentage, not the raw level.
+            final int percentage = batteryHelper.getBatteryLevel() * 100 / batteryHelper.getBatteryMaxLevel();
+            if (percentage <= 20) {
                 WaveHelper.setWaveColor(1, waveView);
-            } else if (batteryHelper.getBatteryLevel() > 20 && batteryHelper.getBatteryLevel() <= 80) {
+            } else if (percentage > 20 && percentage <= 80) {
                 WaveHelper.setWaveColor(3, waveView);
             } else {
                 WaveHelper.setWaveColor(2, waveView);
@@ -222,8 +223,8 @@ public class MainActivity extends AppCompatActivity {
             // The wave animates from the level shown last time to the current one. The start field
             // is then moved forward, so the next broadcast continues from here and does not
             // restart at 0.
-            waveHelper.progressAnimation(start, batteryHelper.getBatteryLevel());
-            start = batteryHelper.getBatteryLevel();
+            waveHelper.progressAnimation(start, percentage);
+            start = percentage;
             // The listener is replaced on every battery broadcast. It reads batteryHelper at click
             // time, so it sees the helper built by the latest update.
             btnCalibrate.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
                         showAlert(getString(R.string.battery_health) + batteryHelper.getBatteryHealth(), getString(R.string.battery_not_good), getString(R.string.OK), null, false, null);
                     } else if (batteryHelper.isAcCharge() == false) {
                         showAlert(getString(R.string.ac_current_required), getString(R.string.plug_power_source), getString(R.string.OK), null, false, null);
-                    } else if (batteryHelper.getBatteryLevel() < 99) {
+                    } else if (percentage < 99) {
                         // The negative button, "force", runs calibration early. The positive
                         // button only closes the dialog.
                         showAlert(getString(R.string.full_charge_battery), getString(R.string.calibrate_msg), getString(R.string.OK), getString(R.string.force_calibration), true, new AlertCallback() {

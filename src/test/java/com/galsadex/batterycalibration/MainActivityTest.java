@@ -137,7 +137,7 @@ public class MainActivityTest {
         assertEquals("36 \u2103", text(R.id.tvTemp));
         assertEquals(R.drawable.ic_bad_health, image(R.id.ivHealth));
         assertEquals("Overheat (4100 mV)", text(R.id.tvHealth));
-        assertEquals(Color.parseColor("#807fb447"), wave.getFrontWaveColor());
+        assertEquals(Color.parseColor("#3F51B4"), wave.getFrontWaveColor());
 
         battery(20, 100, BatteryManager.BATTERY_STATUS_UNKNOWN, 0, GOOD, 300);
         assertEquals(R.drawable.ic_battery_unknown, image(R.id.ivStatus));

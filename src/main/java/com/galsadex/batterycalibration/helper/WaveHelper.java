@@ -22,6 +22,7 @@ public class WaveHelper {
     private WaveView mWaveView;
     private AnimatorSet mAnimatorSet;
     private ObjectAnimator amplitudeAnim;
+    private AnimatorSet mAmplitudeSet;
     /**
      * Static, so the last colour chosen by setWaveColor is shared by all instances.
      */
@@ -35,10 +36,13 @@ public class WaveHelper {
 
     public void start() {
         mWaveView.setShowWave(true);
-        // Only the horizontal shift lives in this set; the amplitude and level animators run on
-        // their own and are not stopped by cancel.
+        // The horizontal shift lives in this set; the amplitude animator, stopped by cancel too,
+        // restarts with it. The one-shot level animators run on their own.
         if (mAnimatorSet != null) {
             mAnimatorSet.start();
+        }
+        if (mAmplitudeSet != null) {
+            mAmplitudeSet.start();
         }
     }
 
@@ -59,6 +63,11 @@ public class WaveHelper {
     }
 
     public void startAmplitudeAnim(boolean charging, boolean canWave){
+        // The last endless animator is cancelled first, so repeated calls don't stack on
+        // amplitudeRatio.
+        if (mAmplitudeSet != null) {
+            mAmplitudeSet.cancel();
+        }
         if(charging){
             if(canWave){
                 // Charging while canWave is set gives the smaller swing, 0.01, against 0.05
@@ -73,16 +82,14 @@ public class WaveHelper {
             amplitudeAnim = ObjectAnimator.ofFloat(
                     mWaveView, "amplitudeRatio", 0.0001f, 0.0001f);
         }
-        // Each call starts a new endless animator without ending the last, so repeated calls stack
-        // animations on amplitudeRatio.
         amplitudeAnim.setRepeatCount(ValueAnimator.INFINITE);
         amplitudeAnim.setRepeatMode(ObjectAnimator.REVERSE);
         amplitudeAnim.setDuration(5000);
         amplitudeAnim.setInterpolator(new LinearInterpolator());
 
-        AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(amplitudeAnim);
-        animatorSet.start();
+        mAmplitudeSet = new AnimatorSet();
+        mAmplitudeSet.play(amplitudeAnim);
+        mAmplitudeSet.start();
     }
 
     public void progressAnimation(int oldProgress, int newProgress){
@@ -104,6 +111,9 @@ public class WaveHelper {
     public void cancel() {
         if (mAnimatorSet != null) {
             mAnimatorSet.end();
+        }
+        if (mAmplitudeSet != null) {
+            mAmplitudeSet.cancel();
         }
     }
 
