@@ -175,11 +175,11 @@ public class MainActivity extends AppCompatActivity {
                 WaveHelper.setWaveColor(2, waveView);
             }
 
-            // When the reported scale is not 100, the level is rescaled to a percentage with
-            // integer division. For example, a level of 150 on a scale of 200 shows 75%. A scale
-            // of 0 would throw here.
+            // When the reported scale is not 100, the percentage worked out above is shown: the
+            // level rescaled with integer division. For example, a level of 150 on a scale of 200
+            // shows 75%. A scale of 0 would throw where it is worked out.
             if (batteryHelper.getBatteryMaxLevel() != 100) {
-                tvBatteryPercentage.setText(batteryHelper.getBatteryLevel() * 100 / batteryHelper.getBatteryMaxLevel() + "%");
+                tvBatteryPercentage.setText(percentage + "%");
             } else {
                 tvBatteryPercentage.setText(batteryHelper.getBatteryLevel() + "%");
             }
