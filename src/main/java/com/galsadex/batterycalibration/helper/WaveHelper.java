@@ -93,10 +93,10 @@ public class WaveHelper {
     }
 
     public void progressAnimation(int oldProgress, int newProgress){
-        // Converts percent to the 0 to 1 ratio WaveView expects, for example 45 gives 0.45. Float
-        // casts avoid integer division, which would give 0.
-        float oldProgressFloat = (float) oldProgress/(float) 100;
-        float newProgressFloat = (float) newProgress/(float) 100;
+        // Converts percent to the 0 to 1 ratio WaveView expects, for example 45 gives 0.45. The
+        // float cast avoids integer division, which would give 0.
+        float oldProgressFloat = (float) oldProgress/100;
+        float newProgressFloat = (float) newProgress/100;
 
         ObjectAnimator waterLevelAnim = ObjectAnimator.ofFloat(
                 mWaveView, "waterLevelRatio", oldProgressFloat, newProgressFloat);
