@@ -62,15 +62,15 @@ public class WaveHelper {
         mAnimatorSet.playTogether(animators);
     }
 
-    public void startAmplitudeAnim(boolean charging, boolean canWave){
+    public void startAmplitudeAnim(boolean charging, boolean usbCharging){
         // The last endless animator is cancelled first, so repeated calls don't stack on
         // amplitudeRatio.
         if (mAmplitudeSet != null) {
             mAmplitudeSet.cancel();
         }
         if(charging){
-            if(canWave){
-                // Charging while canWave is set gives the smaller swing, 0.01, against 0.05
+            if(usbCharging){
+                // Charging over USB gives the smaller swing, 0.01, against 0.05
                 // otherwise; when not charging both ends are equal, so the wave stays flat.
                 amplitudeAnim = ObjectAnimator.ofFloat(
                         mWaveView, "amplitudeRatio", 0.0001f, 0.01f);
