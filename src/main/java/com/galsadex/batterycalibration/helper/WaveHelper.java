@@ -22,7 +22,6 @@ public class WaveHelper {
     private WaveView mWaveView;
     private AnimatorSet mAnimatorSet;
     private ObjectAnimator amplitudeAnim;
-    private AnimatorSet mAmplitudeSet;
     /**
      * Static, so the last colour chosen by setWaveColor is shared by all instances.
      */
@@ -41,8 +40,8 @@ public class WaveHelper {
         if (mAnimatorSet != null) {
             mAnimatorSet.start();
         }
-        if (mAmplitudeSet != null) {
-            mAmplitudeSet.start();
+        if (amplitudeAnim != null) {
+            amplitudeAnim.start();
         }
     }
 
@@ -65,8 +64,8 @@ public class WaveHelper {
     public void startAmplitudeAnim(boolean charging, boolean usbCharging){
         // The last endless animator is cancelled first, so repeated calls don't stack on
         // amplitudeRatio.
-        if (mAmplitudeSet != null) {
-            mAmplitudeSet.cancel();
+        if (amplitudeAnim != null) {
+            amplitudeAnim.cancel();
         }
         if(charging){
             if(usbCharging){
@@ -87,9 +86,7 @@ public class WaveHelper {
         amplitudeAnim.setDuration(5000);
         amplitudeAnim.setInterpolator(new LinearInterpolator());
 
-        mAmplitudeSet = new AnimatorSet();
-        mAmplitudeSet.play(amplitudeAnim);
-        mAmplitudeSet.start();
+        amplitudeAnim.start();
     }
 
     public void progressAnimation(int oldProgress, int newProgress){
@@ -112,8 +109,8 @@ public class WaveHelper {
         if (mAnimatorSet != null) {
             mAnimatorSet.end();
         }
-        if (mAmplitudeSet != null) {
-            mAmplitudeSet.cancel();
+        if (amplitudeAnim != null) {
+            amplitudeAnim.cancel();
         }
     }
 
